@@ -1,0 +1,49 @@
+package com.naver.glink.android.sdk.ui.tabs;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+
+import com.naver.glink.android.sdk.ui.fragment.FragmentCallback;
+
+/**
+ * Holds the current tab and the activity that shows the SDK.
+ */
+public class TabsController {
+
+    private static Activity activity;
+    private static Tab currentTab;
+
+    public static void open(Activity activity, Tab.Type type) {
+        TabsController.activity = activity;
+        currentTab = new Tab(type);
+    }
+
+    public static Tab getCurrentTab() {
+        return currentTab;
+    }
+
+    static Activity getActivity() {
+        return activity;
+    }
+
+    /**
+     * No tab is current any more; the fragments of the manager are told to release.
+     */
+    public static void release(FragmentManager fragmentManager) {
+        currentTab = null;
+        Tabs.hideLoading();
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof FragmentCallback) {
+                ((FragmentCallback) fragment).onRelease();
+            }
+        }
+    }
+
+    /**
+     * A paused fragment no longer shows, and neither does its loading.
+     */
+    public static void onFragmentPaused() {
+        Tabs.hideLoading();
+    }
+}

@@ -1,0 +1,91 @@
+package com.naver.glink.android.sdk;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.naver.glink.android.sdk.ui.fragment.ProgressDialogHelper;
+import com.nhn.android.naverlogin.OAuthLogin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import community.CommunityServer;
+
+/**
+ * Shared by the tests and examples: the server replacement, sign-in and waiting on the main looper.
+ */
+public class TestSupport {
+
+    /**
+     * Starts the server replacement and points SdkConfig at it, with the default settings.
+     */
+    public static CommunityServer startServer() throws Exception {
+        CommunityServer server = CommunityServer.start();
+        SdkConfig.setServerUrl(server.getUrl());
+        SdkConfig.setViewMode(false);
+        SdkConfig.setKoreaMode(true);
+        SdkConfig.setRightThumbnailLayout(false);
+        SdkConfig.setCompactLayout(false);
+        SdkConfig.setLoginClient("glink-client", "glink-secret", "Glink");
+        ProgressDialogHelper.dismissAll();
+        signIn(null);
+        return server;
+    }
+
+    /**
+     * Signs the account in with the sign-in stand-in; null signs out.
+     */
+    public static void signIn(String account) {
+        OAuthLogin.getInstance().logout(null);
+        OAuthLogin.loginAccount = account;
+        if (account != null) {
+            OAuthLogin.getInstance().init(null, "glink-client", null, null);
+            OAuthLogin.getInstance().startOauthLoginActivity(null, new com.nhn.android.naverlogin.OAuthLoginHandler() {
+                @Override
+                public void run(boolean success) {
+                }
+            });
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, ten seconds at most.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * The texts of the visible views under the view, in order.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
