@@ -3,10 +3,8 @@ package com.naver.glink.android.sdk;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.ui.fragment.ProgressDialogHelper;
