@@ -3,11 +3,14 @@ package com.naver.glink.android.sdk;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.ui.fragment.ProgressDialogHelper;
+import com.naver.glink.android.sdk.ui.profile.ProfileArticlesFragment;
 import com.nhn.android.naverlogin.OAuthLogin;
 
 import java.util.ArrayList;
@@ -70,6 +73,25 @@ public class TestSupport {
             }
             shadowOf(getMainLooper()).idle();
         }
+    }
+
+    /**
+     * The profile fragment that Glink.start opened, or null.
+     */
+    public static ProfileArticlesFragment profile(Activity activity) {
+        FragmentManager manager = SdkConfig.getFragmentManager(activity);
+        return manager == null ? null
+                : (ProfileArticlesFragment) manager.findFragmentByTag(ProfileArticlesFragment.class.getName());
+    }
+
+    /**
+     * Starts the SDK and waits until the profile shows more rows than its header, or its error view.
+     */
+    public static ProfileArticlesFragment startProfile(final Activity activity) {
+        Glink.start(activity);
+        waitFor(() -> profile(activity).getListAdapter() != null && (profile(activity).getListAdapter().getCount() > 1
+                || profile(activity).getView().findViewById(R.id.fragment_error_view).isShown()));
+        return profile(activity);
     }
 
     /**
