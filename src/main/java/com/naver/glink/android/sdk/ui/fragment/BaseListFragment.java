@@ -127,11 +127,13 @@ public abstract class BaseListFragment extends ListFragment implements FragmentC
     }
 
     /**
-     * The message is shown as given. Unlike the login and logout variants, null is not replaced
-     * here.
+     * Like the login and logout variants, a null message falls back to the generic network error
+     * text.
      */
     public void showRetryError(String message) {
-        if (errorView != null) {
+        if (message == null) {
+            showRetryError(getString(R.string.network_error));
+        } else if (errorView != null) {
             ((TextView)errorView.findViewById(R.id.message)).setText(message);
             errorView.setVisibility(View.VISIBLE);
             ((Button)errorView.findViewById(R.id.retry)).setVisibility(View.VISIBLE);
