@@ -21,34 +21,19 @@ import com.naver.glink.android.sdk.ui.tabs.TabsController;
 import com.naver.glink.android.sdk.ui.write.WriteFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
 
-import community.CommunityServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GlinkTest {
-
-    private CommunityServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn("user1");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
+public class GlinkTest extends TestSupport {
 
     @After
     public void tearDown() {
         FragmentStackHelper.setWriteMode(false);
-        server.stop();
     }
 
     private RootFragment root() {

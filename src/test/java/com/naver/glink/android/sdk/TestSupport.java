@@ -13,6 +13,10 @@ import com.naver.glink.android.sdk.ui.fragment.ProgressDialogHelper;
 import com.naver.glink.android.sdk.ui.profile.ProfileArticlesFragment;
 import com.nhn.android.naverlogin.OAuthLogin;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -21,8 +25,24 @@ import community.CommunityServer;
 
 /**
  * Shared by the tests and examples: the server replacement, sign-in and waiting on the main looper.
+ * A test that extends it gets a started server, user1 signed in and a host activity.
  */
 public class TestSupport {
+
+    protected CommunityServer server;
+    protected Activity activity;
+
+    @Before
+    public void startServerAndActivity() throws Exception {
+        server = startServer();
+        signIn("user1");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     /**
      * Starts the server replacement and points SdkConfig at it, with the default settings.

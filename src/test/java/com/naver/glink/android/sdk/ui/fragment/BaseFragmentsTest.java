@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +19,6 @@ import com.naver.glink.android.sdk.ui.profile.ProfileArticlesFragment;
 import com.naver.glink.android.sdk.ui.write.WriteFragment;
 import com.nhn.android.naverlogin.OAuthLogin;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import community.CommunityServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class BaseFragmentsTest {
-
-    private CommunityServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class BaseFragmentsTest extends TestSupport {
 
     /**
      * The error view's message and which of retry, login and logout show.
@@ -63,6 +44,7 @@ public class BaseFragmentsTest {
 
     @Test
     public void loginErrorSignsInThenRetries() {
+        TestSupport.signIn(null);
         ProfileArticlesFragment fragment = TestSupport.startProfile(activity);
         assertEquals(Arrays.asList(true, "Please log in.", false, true, false), errorView(fragment));
 

@@ -22,33 +22,14 @@ import com.naver.glink.android.sdk.ui.tabs.TabsController;
 import com.naver.glink.android.sdk.ui.write.WriteIntervalService;
 import com.naver.glink.android.sdk.util.EventHub;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import community.CommunityServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ProfileArticlesFragmentTest {
-
-    private CommunityServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn("user1");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ProfileArticlesFragmentTest extends TestSupport {
 
     private static int articles(ProfileArticlesFragment fragment) {
         int count = 0;
