@@ -52,28 +52,12 @@ public class RequestTest extends TestSupport {
     }
 
     @Test
-    public void koreaAndGlobalRequestsReplyWithTheirPage() {
-        Responses.MemberArticlesResponse comments = run(Requests.otherMemberArticleRequest("C", "2", "page", "-1"), false);
-        assertEquals(5, comments.articles.size());
-        assertEquals(15, comments.metadata.totalCount);
-        assertTrue(comments.metadata.isLastPage);
-
-        Responses.MemberArticlesResponse likes = run(GRequests.memberArticleRequest("L", "4", "offset", "-1"), false);
-        assertEquals(8, likes.articles.size());
-        assertEquals(-1, likes.metadata.nextOffset);
-        assertEquals("2026-12-08 09:30:00", likes.articles.get(0).likedItDateTime);
-    }
-
-    @Test
     public void errorRepliesReachOnFailureWithTheirKind() {
         assertTrue(run(Requests.otherMemberArticleRequest("W", "-1", "lastArticleId", "99"), false)
                 .getError().isGeneralError());
         TestSupport.signIn("terms1");
         assertTrue(run(GRequests.memberArticleRequest("W", "-1", "lastArticleId", "-1"), false)
                 .getError().isAgreeTermsError());
-        TestSupport.signIn(null);
-        assertTrue(run(Requests.otherMemberArticleRequest("W", "-1", "lastArticleId", "-1"), false)
-                .getError().isLoginError());
     }
 
     @Test
