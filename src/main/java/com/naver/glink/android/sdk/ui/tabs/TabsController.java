@@ -1,10 +1,7 @@
 package com.naver.glink.android.sdk.ui.tabs;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.app.FragmentManager;
-
-import com.naver.glink.android.sdk.ui.fragment.FragmentCallback;
 
 /**
  * Holds the current tab and the activity that shows the SDK.
@@ -28,16 +25,11 @@ public class TabsController {
     }
 
     /**
-     * No tab is current any more; the fragments of the manager are told to release.
+     * No tab of the manager's screens is current any more.
      */
     public static void release(FragmentManager fragmentManager) {
         currentTab = null;
         Tabs.hideLoading();
-        for (Fragment fragment : fragmentManager.getFragments()) {
-            if (fragment instanceof FragmentCallback) {
-                ((FragmentCallback) fragment).onRelease();
-            }
-        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.naver.glink.android.sdk.ui.profile;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileArticlesFragmentTest extends TestSupport {
@@ -76,6 +80,12 @@ public class ProfileArticlesFragmentTest extends TestSupport {
         assertEquals(23, article(fragment, 0).articleId);
         assertEquals("23", header(fragment, R.id.article_count));
         assertTrue(fragment.getListView().getChildAt(0).findViewById(R.id.article_count_btn).isSelected());
+        fragment.getListView().setSelection(4);
+        TestSupport.waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            // Article 20 has a thumbnail.
+            return ((ImageView) fragment.getListView().getChildAt(0).findViewById(R.id.thumbnail)).getDrawable() != null;
+        });
         scrollUntil(fragment, 23);
         assertEquals(1, article(fragment, 22).articleId);
     }
