@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
@@ -349,7 +350,7 @@ public class CommunityServer {
                 "metadata", metadata);
     }
 
-    private List<Article> filter(java.util.function.Predicate<Article> predicate) {
+    private List<Article> filter(Predicate<Article> predicate) {
         return articles.values().stream().filter(predicate).collect(Collectors.toList());
     }
 

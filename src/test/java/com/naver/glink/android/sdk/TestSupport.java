@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.naver.glink.android.sdk.login.LoginHelper;
 import com.naver.glink.android.sdk.ui.fragment.ProgressDialogHelper;
 import com.naver.glink.android.sdk.ui.profile.ProfileArticlesFragment;
 import com.nhn.android.naverlogin.OAuthLogin;
@@ -61,18 +62,13 @@ public class TestSupport {
     }
 
     /**
-     * Signs the account in with the sign-in stand-in; null signs out.
+     * Signs the account in through LoginHelper and the sign-in stand-in; null signs out.
      */
     public static void signIn(String account) {
-        OAuthLogin.getInstance().logout(null);
+        LoginHelper.getInstance().logout(null);
         OAuthLogin.loginAccount = account;
         if (account != null) {
-            OAuthLogin.getInstance().init(null, "glink-client", null, null);
-            OAuthLogin.getInstance().startOauthLoginActivity(null, new com.nhn.android.naverlogin.OAuthLoginHandler() {
-                @Override
-                public void run(boolean success) {
-                }
-            });
+            LoginHelper.getInstance().builder(null, loggedIn -> { }).start();
         }
     }
 
