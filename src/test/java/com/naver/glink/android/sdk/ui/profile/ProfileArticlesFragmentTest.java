@@ -48,7 +48,7 @@ public class ProfileArticlesFragmentTest extends TestSupport {
     }
 
     /**
-     * Scrolls to the last row and waits for the count of articles; the count must then stay.
+     * Scrolls to the last row until the count of articles is reached.
      */
     private static void scrollUntil(ProfileArticlesFragment fragment, int expected) {
         ListView list = fragment.getListView();
@@ -57,9 +57,14 @@ public class ProfileArticlesFragmentTest extends TestSupport {
             list.setSelection(list.getCount() - 1);
             TestSupport.waitFor(() -> articles(fragment) > before);
         }
-        list.setSelection(list.getCount() - 1);
-        TestSupport.waitFor(() -> true);
         assertEquals(expected, articles(fragment));
+    }
+
+    /**
+     * The type's end rule has ended paging.
+     */
+    private static void assertLastPage(ProfileArticlesFragment fragment) {
+        assertEquals(ProfileArticlesFragment.NO_ID, (int) ReflectionHelpers.getField(fragment, "page"));
     }
 
     private static void select(ProfileArticlesFragment fragment, int button) {
@@ -87,6 +92,7 @@ public class ProfileArticlesFragmentTest extends TestSupport {
             return ((ImageView) fragment.getListView().getChildAt(0).findViewById(R.id.thumbnail)).getDrawable() != null;
         });
         scrollUntil(fragment, 23);
+        assertLastPage(fragment);
         assertEquals(1, article(fragment, 22).articleId);
     }
 
@@ -99,11 +105,13 @@ public class ProfileArticlesFragmentTest extends TestSupport {
             assertEquals("15", header(fragment, R.id.written_comment_count));
             assertTrue(fragment.getListView().getChildAt(0).findViewById(R.id.written_comment_count_btn).isSelected());
             scrollUntil(fragment, 15);
+            assertLastPage(fragment);
 
             select(fragment, R.id.like_article_count_btn);
             assertEquals(global ? "12" : "", header(fragment, R.id.like_article_count));
             assertEquals("2026-12-12 09:30:00", article(fragment, 0).likedItDateTime);
             scrollUntil(fragment, 12);
+            assertLastPage(fragment);
             assertEquals("2026-12-01 09:30:00", article(fragment, 11).likedItDateTime);
             SdkConfig.close(activity);
         }
