@@ -2,6 +2,8 @@ package com.nhn.android.naverlogin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -17,7 +19,9 @@ import java.util.UUID;
  * would type there), and only after init with a client id; otherwise the sign-in fails and
  * getLastErrorDesc tells why. Tokens are random; logout clears them. getAccountId stands for the
  * service's profile lookup of the signed-in account (the community server checks tokens with it
- * too). requestApi makes a real HTTP GET of the URL with the access token.
+ * too). requestApi makes a real HTTP GET of the URL with the access token. Refreshing and deleting
+ * tokens are the service's blocking network calls, so, as Android does with a network call there,
+ * they throw NetworkOnMainThreadException on the main thread.
  */
 public class OAuthLogin {
 
@@ -55,7 +59,7 @@ public class OAuthLogin {
         } else {
             accountId = loginAccount;
             refreshToken = UUID.randomUUID().toString();
-            refreshAccessToken(activity);
+            issueAccessToken();
             handler.run(true);
         }
     }
@@ -96,6 +100,7 @@ public class OAuthLogin {
      * Signs out and deletes the tokens; false when there were none.
      */
     public boolean logoutAndDeleteToken(Context context) {
+        checkNotMainThread();
         boolean hadToken = accessToken != null;
         logout(context);
         if (!hadToken) {
@@ -108,10 +113,21 @@ public class OAuthLogin {
      * Issues a new access token for the refresh token; null when signed out.
      */
     public String refreshAccessToken(Context context) {
+        checkNotMainThread();
         if (refreshToken == null) {
             lastErrorDesc = "There is no refresh token.";
             return null;
         }
+        return issueAccessToken();
+    }
+
+    private static void checkNotMainThread() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new NetworkOnMainThreadException();
+        }
+    }
+
+    private String issueAccessToken() {
         accessToken = UUID.randomUUID().toString();
         expiresAt = System.currentTimeMillis() / 1000 + TOKEN_LIFETIME_SECONDS;
         return accessToken;

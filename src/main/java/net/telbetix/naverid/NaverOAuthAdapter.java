@@ -89,26 +89,36 @@ public class NaverOAuthAdapter {
         }
     }
 
+    /**
+     * The deletion is a network call and runs off the UI thread; the result reaches the listener
+     * on the UI thread.
+     */
     public void LogoutAndDeleteToken() {
         if (authLogin != null) {
-            currentAnctivity.runOnUiThread(new Runnable() {
+            AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean deleteToken = authLogin.logoutAndDeleteToken(currentAnctivity);
-                    if (resultListener != null) {
-                        resultListener.onDeleteTokenResult(deleteToken);
-                    }
+                    final boolean deleteToken = authLogin.logoutAndDeleteToken(currentAnctivity);
+                    currentAnctivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (resultListener != null) {
+                                resultListener.onDeleteTokenResult(deleteToken);
+                            }
+                        }
+                    });
                 }
             });
         }
     }
 
     /**
-     * The refresh outcome is not reported to the listener.
+     * The refresh is a network call and runs off the UI thread. Its outcome is not reported to the
+     * listener.
      */
     public void RefreshToken() {
         if (authLogin != null) {
-            currentAnctivity.runOnUiThread(new Runnable() {
+            AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
                     authLogin.refreshAccessToken(currentAnctivity);

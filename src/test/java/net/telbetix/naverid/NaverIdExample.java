@@ -56,12 +56,15 @@ public class NaverIdExample {
         adapter.Initialize("unity-client", "unity-secret", "Unity game", listener);
         System.out.println("IsInitialize " + adapter.IsInitialize());
         adapter.Login();
+        String loginToken = OAuthLogin.getInstance().getAccessToken(null);
         adapter.RefreshToken();
+        TestSupport.waitFor(() -> !loginToken.equals(OAuthLogin.getInstance().getAccessToken(null)));
         System.out.println("refreshed access token " + OAuthLogin.getInstance().getAccessToken(null));
         adapter.RequestAPI(server.getUrl() + "/api/articles/1");
         TestSupport.waitFor(() -> results.size() == 2);
         adapter.LogoutAndDeleteToken();
         adapter.LogoutAndDeleteToken();
+        TestSupport.waitFor(() -> results.size() == 4);
         OAuthLogin.loginAccount = null;
         adapter.Login();
         server.stop();

@@ -2,7 +2,6 @@ package net.telbetix.naverid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -85,12 +84,13 @@ public class NaverOAuthAdapterTest {
         adapter.Login();
         String accessToken = login.getAccessToken(null);
         adapter.RefreshToken();
-        assertNotEquals(accessToken, login.getAccessToken(null));
+        TestSupport.waitFor(() -> !accessToken.equals(login.getAccessToken(null)));
 
         // A later Initialize changes where results go.
         adapter.Initialize("id", "secret", "name", listener);
         adapter.LogoutAndDeleteToken();
         adapter.LogoutAndDeleteToken();
+        TestSupport.waitFor(() -> results.size() == 2);
         assertEquals(List.of("deleted true", "deleted false"), results);
     }
 

@@ -24,7 +24,7 @@ public class WindowTouchHelper {
      */
     public static void dispatchTouch(Activity activity, MotionEvent event) {
         activity.onWindowFocusChanged(true);
-        activity.dispatchGenericMotionEvent(event);
+        activity.dispatchTouchEvent(event);
     }
 
     /**

@@ -331,11 +331,6 @@ public class ProfileArticlesFragment extends BaseListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // All setup below runs only for a fresh view; with saved state none of it runs.
-        if (savedInstanceState != null) {
-            return;
-        }
-
         // refresh layout
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeColors(SdkConfig.getTheme().primaryColor);
@@ -784,9 +779,9 @@ public class ProfileArticlesFragment extends BaseListFragment {
                     articleCount.setText("");
                     totalArticleLayout.setVisibility(View.GONE);
                 } else {
-                    // Any type other than writes shows commentCount here.
+                    // The total of the selected type, as the binder shows it.
                     int count = TYPE_WRITE.equals(getSelectedType())
-                            ? writeCount : commentCount;
+                            ? writeCount : TYPE_COMMENT.equals(getSelectedType()) ? commentCount : likeCount;
                     articleCount.setText("" + String.format("%,d", count));
                     totalArticleLayout.setVisibility(View.VISIBLE);
                 }

@@ -8,6 +8,7 @@ import static com.naver.glink.android.sdk.ui.fragment.ProgressDialogHelper.isDia
 import static com.naver.glink.android.sdk.ui.fragment.ProgressDialogHelper.showDialog;
 import static com.naver.glink.android.sdk.ui.fragment.ProgressDialogHelper.showDialogWithOptions;
 import static com.naver.glink.android.sdk.ui.fragment.ProgressDialogHelper.showKeyedDialog;
+import static com.naver.glink.android.sdk.ui.fragment.WindowTouchHelper.dispatchTouch;
 import static com.naver.glink.android.sdk.ui.fragment.WindowTouchHelper.injectTouch;
 import static com.naver.glink.android.sdk.ui.fragment.WindowTouchHelper.setDimmed;
 import static com.naver.glink.android.sdk.ui.fragment.WindowTouchHelper.setRootInterceptable;
@@ -165,7 +166,7 @@ public class FragmentHelpersTest extends TestSupport {
     }
 
     @Test
-    public void injectTouchShiftsOnlyForPositiveX() {
+    public void touchReachesViewsAndInjectShiftsOnlyForPositiveX() {
         List<Float> touched = new ArrayList<Float>();
         activity.findViewById(android.R.id.content).setOnTouchListener((view, touch) ->
                 touch.getAction() != MotionEvent.ACTION_DOWN || touched.add(touch.getX()) & touched.add(touch.getY()));
@@ -175,9 +176,10 @@ public class FragmentHelpersTest extends TestSupport {
             injectTouch(activity, event);
         }
         TestSupport.waitFor(() -> true);
+        dispatchTouch(activity, event);
         float x = touched.get(0);
         float y = touched.get(1);
-        assertEquals(Arrays.asList(x, y, x + 5, y + 7, x, y), touched);
+        assertEquals(Arrays.asList(x, y, x + 5, y + 7, x, y, x, y), touched);
         assertEquals(10, event.getX(), 0);
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -164,6 +165,14 @@ public class ProfileArticlesFragmentTest extends TestSupport {
         EventHub.post(new WriteIntervalService.OnWriteChanged());
         TestSupport.waitFor(() -> true);
         assertEquals(20, articles(fragment));
+    }
+
+    @Test
+    public void recreatedProfileLoadsAgain() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        TestSupport.startProfile(host.get());
+        host.recreate();
+        TestSupport.waitFor(() -> articles(TestSupport.profile(host.get())) == 10);
     }
 
     @Test
