@@ -196,13 +196,17 @@ public class CommunityServer {
     }
 
     /**
-     * The account of the bearer token, if the sign-in service knows the token.
+     * The account of the bearer token; a LOGIN error when the sign-in service doesn't know the token.
      */
     private static String account(HttpExchange exchange) {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         OAuthLogin login = OAuthLogin.getInstance();
         String token = login.getAccessToken(null);
-        return token != null && ("Bearer " + token).equals(authorization) ? login.getAccountId(null) : null;
+        String account = token != null && ("Bearer " + token).equals(authorization) ? login.getAccountId(null) : null;
+        if (account == null) {
+            throw new ApiError(401, "LOGIN", "Please log in.");
+        }
+        return account;
     }
 
     private Member memberOf(String accountId) {
@@ -221,11 +225,7 @@ public class CommunityServer {
      * The signed-in member, who must have joined, agreed to the terms and not be closed.
      */
     private Member me(HttpExchange exchange) {
-        String account = account(exchange);
-        if (account == null) {
-            throw new ApiError(401, "LOGIN", "Please log in.");
-        }
-        Member member = memberOf(account);
+        Member member = memberOf(account(exchange));
         if (member == null) {
             throw new ApiError(403, "NEED_JOIN", "Please join the community first.");
         } else if ("closed".equals(member.status)) {
@@ -270,9 +270,7 @@ public class CommunityServer {
      */
     private Object join(HttpExchange exchange, Map<String, String> params, boolean global) {
         String account = account(exchange);
-        if (account == null) {
-            throw new ApiError(401, "LOGIN", "Please log in.");
-        } else if (!account.equals(params.get("accountId"))) {
+        if (!account.equals(params.get("accountId"))) {
             throw new ApiError(403, "GENERAL", "This account is not signed in.");
         }
         Member member = memberOf(account);

@@ -95,20 +95,7 @@ public class NaverOAuthAdapter {
      */
     public void LogoutAndDeleteToken() {
         if (authLogin != null) {
-            AsyncTask.execute(new Runnable() {
-                @Override
-                public void run() {
-                    final boolean deleteToken = authLogin.logoutAndDeleteToken(currentAnctivity);
-                    currentAnctivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (resultListener != null) {
-                                resultListener.onDeleteTokenResult(deleteToken);
-                            }
-                        }
-                    });
-                }
-            });
+            new DeleteTokenTask().execute();
         }
     }
 
@@ -138,6 +125,20 @@ public class NaverOAuthAdapter {
     }
 
 
+
+    private class DeleteTokenTask extends AsyncTask<Void, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return authLogin.logoutAndDeleteToken(currentAnctivity);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean deleteToken) {
+            if (resultListener != null) {
+                resultListener.onDeleteTokenResult(deleteToken);
+            }
+        }
+    }
 
     private class RequestApiTask extends AsyncTask<String, String, String> {
         @Override
