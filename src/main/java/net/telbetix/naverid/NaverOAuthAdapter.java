@@ -10,7 +10,7 @@ import com.unity3d.player.UnityPlayer;
 public class NaverOAuthAdapter {
 
     private OAuthLogin authLogin = null;
-    private Activity currentAnctivity;
+    private Activity currentActivity;
     private NaverOAuthListener resultListener = null;
 
     /**
@@ -22,17 +22,17 @@ public class NaverOAuthAdapter {
         public void run(boolean success) {
             if (success) {
                 if (resultListener != null) {
-                    resultListener.onLoginSuccess(authLogin.getAccessToken(currentAnctivity), // accessToken
-                                                  authLogin.getRefreshToken(currentAnctivity), // refreshToken
-                                                  authLogin.getExpiresAt(currentAnctivity), // expire time
-                                                  authLogin.getTokenType(currentAnctivity)); // token type
+                    resultListener.onLoginSuccess(authLogin.getAccessToken(currentActivity), // accessToken
+                                                  authLogin.getRefreshToken(currentActivity), // refreshToken
+                                                  authLogin.getExpiresAt(currentActivity), // expire time
+                                                  authLogin.getTokenType(currentActivity)); // token type
                 }
             }
             else {
                 // Failure text comes from the login object's last error, not from the callback
                 // argument.
                 if (resultListener != null) {
-                    String errorDesc = authLogin.getLastErrorDesc(currentAnctivity);
+                    String errorDesc = authLogin.getLastErrorDesc(currentActivity);
                     resultListener.onLoginFailed(errorDesc);
                 }
             }
@@ -47,17 +47,17 @@ public class NaverOAuthAdapter {
      * only on the first call, so later ids and secrets are ignored.
      */
     public void Initialize(final String clientId, final String clientSecret, final String clientName, NaverOAuthListener listener) {
-        currentAnctivity = UnityPlayer.currentActivity;
+        currentActivity = UnityPlayer.currentActivity;
         this.resultListener = listener;
 
         if (authLogin == null) {
             authLogin = OAuthLogin.getInstance();
             // init is posted to the UI thread, so IsInitialize can report true before init has
             // run. Later runOnUiThread calls still run after it.
-            currentAnctivity.runOnUiThread(new Runnable() {
+            currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    authLogin.init(currentAnctivity, clientId, clientSecret, clientName);
+                    authLogin.init(currentActivity, clientId, clientSecret, clientName);
                 }
             });
         }
@@ -69,10 +69,10 @@ public class NaverOAuthAdapter {
 
     public void Login() {
         if (authLogin != null) {
-            currentAnctivity.runOnUiThread(new Runnable() {
+            currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    authLogin.startOauthLoginActivity(currentAnctivity, mOAuthLoginHandler);
+                    authLogin.startOauthLoginActivity(currentActivity, mOAuthLoginHandler);
                 }
             });
         }
@@ -80,10 +80,10 @@ public class NaverOAuthAdapter {
 
     public void Logout() {
         if (authLogin != null) {
-            currentAnctivity.runOnUiThread(new Runnable() {
+            currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    authLogin.logout(currentAnctivity);
+                    authLogin.logout(currentActivity);
                 }
             });
         }
@@ -108,7 +108,7 @@ public class NaverOAuthAdapter {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    authLogin.refreshAccessToken(currentAnctivity);
+                    authLogin.refreshAccessToken(currentActivity);
                 }
             });
         }
@@ -129,7 +129,7 @@ public class NaverOAuthAdapter {
     private class DeleteTokenTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            return authLogin.logoutAndDeleteToken(currentAnctivity);
+            return authLogin.logoutAndDeleteToken(currentActivity);
         }
 
         @Override
@@ -145,9 +145,8 @@ public class NaverOAuthAdapter {
         protected String doInBackground(String... params) {
             // Only the first URL is used. The token is read when the task runs.
             String url = params[0];
-            String accessToken = authLogin.getAccessToken(currentAnctivity);
-            String result = authLogin.requestApi(currentAnctivity, accessToken, url);
-            return result;
+            String accessToken = authLogin.getAccessToken(currentActivity);
+            return authLogin.requestApi(currentActivity, accessToken, url);
         }
 
         @Override
