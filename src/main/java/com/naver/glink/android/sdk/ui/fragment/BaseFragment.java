@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.annotation.StringRes;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,9 +86,9 @@ public abstract class BaseFragment extends Fragment
             if (errorView != null) {
                 ((TextView)errorView.findViewById(R.id.message)).setText(message);
                 errorView.setVisibility(View.VISIBLE);
-                ((Button) errorView.findViewById(R.id.retry)).setVisibility(View.GONE);
-                ((Button) errorView.findViewById(R.id.btn_login)).setVisibility(View.VISIBLE);
-                ((Button) errorView.findViewById(R.id.btn_logout)).setVisibility(View.GONE);
+                errorView.findViewById(R.id.retry).setVisibility(View.GONE);
+                errorView.findViewById(R.id.btn_login).setVisibility(View.VISIBLE);
+                errorView.findViewById(R.id.btn_logout).setVisibility(View.GONE);
             }
         }
     }
@@ -114,9 +113,9 @@ public abstract class BaseFragment extends Fragment
             if (errorView != null) {
                 ((TextView)errorView.findViewById(R.id.message)).setText(message);
                 errorView.setVisibility(View.VISIBLE);
-                ((Button) errorView.findViewById(R.id.retry)).setVisibility(View.GONE);
-                ((Button) errorView.findViewById(R.id.btn_login)).setVisibility(View.GONE);
-                ((Button) errorView.findViewById(R.id.btn_logout)).setVisibility(View.VISIBLE);
+                errorView.findViewById(R.id.retry).setVisibility(View.GONE);
+                errorView.findViewById(R.id.btn_login).setVisibility(View.GONE);
+                errorView.findViewById(R.id.btn_logout).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -138,9 +137,9 @@ public abstract class BaseFragment extends Fragment
             if (errorView != null) {
                 ((TextView)errorView.findViewById(R.id.message)).setText(message);
                 errorView.setVisibility(View.VISIBLE);
-                ((Button) errorView.findViewById(R.id.retry)).setVisibility(View.VISIBLE);
-                ((Button) errorView.findViewById(R.id.btn_login)).setVisibility(View.GONE);
-                ((Button) errorView.findViewById(R.id.btn_logout)).setVisibility(View.GONE);
+                errorView.findViewById(R.id.retry).setVisibility(View.VISIBLE);
+                errorView.findViewById(R.id.btn_login).setVisibility(View.GONE);
+                errorView.findViewById(R.id.btn_logout).setVisibility(View.GONE);
             }
         }
     }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.StringRes;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -84,9 +83,9 @@ public abstract class BaseListFragment extends ListFragment implements FragmentC
             if (errorView != null) {
                 ((TextView) errorView.findViewById(R.id.message)).setText(message);
                 errorView.setVisibility(View.VISIBLE);
-                ((Button)errorView.findViewById(R.id.retry)).setVisibility(View.GONE);
-                ((Button)errorView.findViewById(R.id.btn_login)).setVisibility(View.VISIBLE);
-                ((Button)errorView.findViewById(R.id.btn_logout)).setVisibility(View.GONE);
+                errorView.findViewById(R.id.retry).setVisibility(View.GONE);
+                errorView.findViewById(R.id.btn_login).setVisibility(View.VISIBLE);
+                errorView.findViewById(R.id.btn_logout).setVisibility(View.GONE);
             }
         }
     }
@@ -119,9 +118,9 @@ public abstract class BaseListFragment extends ListFragment implements FragmentC
             if (errorView != null) {
                 ((TextView)errorView.findViewById(R.id.message)).setText(message);
                 errorView.setVisibility(View.VISIBLE);
-                ((Button)errorView.findViewById(R.id.retry)).setVisibility(View.GONE);
-                ((Button)errorView.findViewById(R.id.btn_login)).setVisibility(View.GONE);
-                ((Button)errorView.findViewById(R.id.btn_logout)).setVisibility(View.VISIBLE);
+                errorView.findViewById(R.id.retry).setVisibility(View.GONE);
+                errorView.findViewById(R.id.btn_login).setVisibility(View.GONE);
+                errorView.findViewById(R.id.btn_logout).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -136,9 +135,9 @@ public abstract class BaseListFragment extends ListFragment implements FragmentC
         } else if (errorView != null) {
             ((TextView)errorView.findViewById(R.id.message)).setText(message);
             errorView.setVisibility(View.VISIBLE);
-            ((Button)errorView.findViewById(R.id.retry)).setVisibility(View.VISIBLE);
-            ((Button)errorView.findViewById(R.id.btn_login)).setVisibility(View.GONE);
-            ((Button)errorView.findViewById(R.id.btn_logout)).setVisibility(View.GONE);
+            errorView.findViewById(R.id.retry).setVisibility(View.VISIBLE);
+            errorView.findViewById(R.id.btn_login).setVisibility(View.GONE);
+            errorView.findViewById(R.id.btn_logout).setVisibility(View.GONE);
         }
     }
 
