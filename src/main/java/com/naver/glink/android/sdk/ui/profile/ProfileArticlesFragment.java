@@ -364,7 +364,7 @@ public class ProfileArticlesFragment extends BaseListFragment {
                 }
 
                 // load the next page when close to the end, unless the last page was reached
-                if (view.getLastVisiblePosition() + PAGE_SIZE_THRESHOLD > totalItemCount && page != -1) {
+                if (view.getLastVisiblePosition() + PAGE_SIZE_THRESHOLD > totalItemCount && page != NO_ID) {
                     loadArticles();
                 }
             }
@@ -491,9 +491,9 @@ public class ProfileArticlesFragment extends BaseListFragment {
 
             // 40dp in the compact layout, otherwise 65dp, multiplied by the display scale and
             // applied as top padding.
-            int bottomPadding = (int) (DisplayUtils.dpToPx(SdkConfig.isCompactLayout() ? 40 : 65)
+            int topPadding = (int) (DisplayUtils.dpToPx(SdkConfig.isCompactLayout() ? 40 : 65)
                     * SdkConfig.getDisplay().scale);
-            convertView.setPadding(0, bottomPadding, 0, 0);
+            convertView.setPadding(0, topPadding, 0, 0);
 
             return convertView;
         }
@@ -501,8 +501,8 @@ public class ProfileArticlesFragment extends BaseListFragment {
         private void applyBottomPadding(int position, View convertView) {
             // Only the last row gets 8dp of bottom padding; every other row is reset to 0 so
             // recycled views don't keep it.
-            int bottomMargin = position == getCount() - 1 ? DisplayUtils.dpToPx(8.0F) : 0;
-            convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingLeft(), bottomMargin);
+            int bottomPadding = position == getCount() - 1 ? DisplayUtils.dpToPx(8.0F) : 0;
+            convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingLeft(), bottomPadding);
         }
 
         /**
@@ -561,12 +561,12 @@ public class ProfileArticlesFragment extends BaseListFragment {
 
                         // "%,d" groups digits with the default locale's separator, e.g. 12345
                         // becomes "12,345" in English.
-                        articleCount.setText("" + String.format("%,d", writeCount));
-                        writtenCommentCount.setText("" + String.format("%,d", commentCount));
+                        articleCount.setText(String.format("%,d", writeCount));
+                        writtenCommentCount.setText(String.format("%,d", commentCount));
 
                         // The like count text is written only in the global config.
                         if (SdkConfig.isGlobal()) {
-                            likeArticleCount.setText("" + String.format("%,d", likeCount));
+                            likeArticleCount.setText(String.format("%,d", likeCount));
                         }
 
                         switch (selectedType) {
@@ -627,7 +627,7 @@ public class ProfileArticlesFragment extends BaseListFragment {
                                 articleCount.setText("");
                                 totalArticleLayout.setVisibility(View.GONE);
                             } else {
-                                articleCount.setText("" + String.format("%,d", total));
+                                articleCount.setText(String.format("%,d", total));
                                 totalArticleLayout.setVisibility(View.VISIBLE);
                             }
                         }
@@ -768,10 +768,10 @@ public class ProfileArticlesFragment extends BaseListFragment {
             final TextView writtenCommentCount = (TextView) headerView.findViewById(R.id.written_comment_count);
             final TextView likeArticleCount = (TextView) headerView.findViewById(R.id.like_article_count);
             final View totalArticleLayout = headerView.findViewById(R.id.total_article_layout);
-            articleCount.setText("" + String.format("%,d", writeCount));
-            writtenCommentCount.setText("" + String.format("%,d", commentCount));
+            articleCount.setText(String.format("%,d", writeCount));
+            writtenCommentCount.setText(String.format("%,d", commentCount));
             if (SdkConfig.isGlobal()) {
-                likeArticleCount.setText("" + String.format("%,d", likeCount));
+                likeArticleCount.setText(String.format("%,d", likeCount));
             }
             if (SdkConfig.isRightThumbnailLayout()) {
                 if (SdkConfig.isLocal() &&
@@ -782,7 +782,7 @@ public class ProfileArticlesFragment extends BaseListFragment {
                     // The total of the selected type, as the binder shows it.
                     int count = TYPE_WRITE.equals(getSelectedType())
                             ? writeCount : TYPE_COMMENT.equals(getSelectedType()) ? commentCount : likeCount;
-                    articleCount.setText("" + String.format("%,d", count));
+                    articleCount.setText(String.format("%,d", count));
                     totalArticleLayout.setVisibility(View.VISIBLE);
                 }
             }
