@@ -144,8 +144,7 @@ public class FragmentStackHelper {
     }
 
     public static boolean hasBackStackEntry(FragmentManager fragmentManager, String name) {
-        List<String> names = getBackStackNames(fragmentManager);
-        return names.contains(name);
+        return getBackStackNames(fragmentManager).contains(name);
     }
 
     /**
@@ -158,8 +157,8 @@ public class FragmentStackHelper {
         } else {
             names = new ArrayList<String>();
             for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                FragmentManager.BackStackEntry topEntry = fragmentManager.getBackStackEntryAt(i);
-                names.add(topEntry.getName());
+                FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(i);
+                names.add(entry.getName());
             }
         }
         return names;
