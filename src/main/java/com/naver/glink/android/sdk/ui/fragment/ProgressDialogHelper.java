@@ -41,9 +41,9 @@ public class ProgressDialogHelper {
     /**
      * No-op without a dialog. It only shows progress when the dialog uses horizontal style.
      */
-    public static void incrementProgress(int mass) {
+    public static void incrementProgress(int amount) {
         if (dialog != null) {
-            dialog.setProgress(dialog.getProgress() + mass);
+            dialog.setProgress(dialog.getProgress() + amount);
         }
     }
 

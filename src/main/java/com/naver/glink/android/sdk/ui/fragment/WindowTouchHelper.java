@@ -89,7 +89,7 @@ public class WindowTouchHelper {
         activity.onWindowFocusChanged(true);
         // API 19+ injects a copy, shifted only when touchOffset.x > 0, so a y-only offset is
         // ignored. Below 19, view mode drops the event.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MotionEvent injectEvent = MotionEvent.obtain(event);
             if (SdkState.touchOffset != null && SdkState.touchOffset.x > 0) {
                 // 오프셋이 지정되어 있으면 그만큼 이벤트 좌표를 이동한다.
