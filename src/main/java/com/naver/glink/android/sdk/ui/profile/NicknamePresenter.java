@@ -144,7 +144,7 @@ public class NicknamePresenter {
         }
     }
 
-    public void checkNickname(String nickname, boolean editMode, boolean runOnOff,
+    public void checkNickname(String nickname, boolean editMode, boolean runCheck,
                               Responses.MemberResponse memberResponse,
                               final Activity activity) {
         if (activity != null && !activity.isFinishing()) {
@@ -169,9 +169,9 @@ public class NicknamePresenter {
                 }
             } else {
 
-                // When runOnOff is false, nothing is shown and no check is scheduled, but any
+                // When runCheck is false, nothing is shown and no check is scheduled, but any
                 // pending check is still dropped above.
-                if (runOnOff) {
+                if (runCheck) {
                     if (view != null) {
                         view.showChecking();
                     }
